@@ -330,7 +330,7 @@ catch(Exception exception2) {}
                             u3_2 = screenDirDepthMirror > sphereXRotZFlipZ ? 2D * 3.1415926535897931D - FastMath.asinTable.lookup(ratio3) : FastMath.asinTable.lookup(ratio3);
                         }
                         int rowOffset3 = colorMap.width * (int)(u3 * scaleV);
-                        Framebuffer.getPixels(frame)[mirrorRowStart + x] = blendPixel(simulation.red[pixelIndex], rowOffset3 + (int)(u3_2 * scaleU));
+                        Framebuffer.getPixels(frame)[mirrorRowStart + x] = blendPixel(simulation.blue[pixelIndex], rowOffset3 + (int)(u3_2 * scaleU));
                         double screenDirX3 = screenDirZMirror - sphereXRotZ;
                         double screenDirY3 = screenDirDepthMirror + sphereXRotZFlipZ;
                         double ratio4 = screenDirX3 / sinU3;
@@ -340,7 +340,7 @@ catch(Exception exception2) {}
                             ratio4 = screenDirX3 / Math.sin(Math.acos(screenDirXMirror));
                             u4_2 = screenDirY3 > 0.0D ? 2D * 3.1415926535897931D - FastMath.asinTable.lookup(ratio4) : FastMath.asinTable.lookup(ratio4);
                         }
-                        Framebuffer.getPixels(frame)[mirrorRowStart + mirrorXPixelIdx] = blendPixel(simulation.green[pixelIndex], rowOffset3 + (int)(u4_2 * scaleU));
+                        Framebuffer.getPixels(frame)[mirrorRowStart + mirrorXPixelIdx] = blendPixel(simulation.alpha[pixelIndex], rowOffset3 + (int)(u4_2 * scaleU));
                     } else
                     {
                         // outside the lens: mix the glow intensity with the background colour
