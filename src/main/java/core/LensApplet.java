@@ -455,5 +455,5 @@ catch(Exception exception2) {}
     public FpsCounter fpsCounter;
     public final Transform transform;
     public boolean demoMode;
-    private boolean running;
+    private volatile boolean running;
 }

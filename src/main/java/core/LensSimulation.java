@@ -261,10 +261,10 @@ public final class LensSimulation
                         }
                     } else
                     {
-                        glow1 = noiseRed[index];
-                        glow2 = noiseGreen[index];
-                        glow3 = noiseBlue[index];
-                        glow4 = noiseAlpha[index];
+                        glow1 = noiseRed[index] & 0xff;
+                        glow2 = noiseGreen[index] & 0xff;
+                        glow3 = noiseBlue[index] & 0xff;
+                        glow4 = noiseAlpha[index] & 0xff;
                     }
                     double dx = -rayX * halfB;
                     double dy = -rayY * halfB;
@@ -312,7 +312,7 @@ public final class LensSimulation
                 tiltSpeed = 11D * (targetPhase - phase);
             else
                 tiltSpeed = (targetPhase - phase) / delta;
-            clampTilt(tiltSpeed);
+            tiltSpeed = Math.max(-1.5707963267948966D, Math.min(1.5707963267948966D, tiltSpeed));
         }
         // tiltSpeed acts as the angular speed of phase in both modes.
         phase += tiltSpeed * delta;

@@ -14,7 +14,7 @@ public class MouseTest {
     }
 
     @Test
-    public void aPressHoldsTheGlobeADragTurnsItAndAReleaseLetsItSpin() {
+    public void aPressHoldsTheGlobeADragTurnsItAndAReleaseBringsBackTheSpin() {
         LensApplet applet = Served.applet("globe", "s257=200");
         LensSimulation simulation = applet.simulation;
         simulation.advance(1.0);
@@ -35,9 +35,8 @@ public class MouseTest {
         assertEquals("a drag from off the globe does nothing", turned, simulation.getPhase(), 1e-9);
 
         mouse(applet, MouseEvent.MOUSE_RELEASED, 100, 100);
-        simulation.tilt(0.5);
-        simulation.advance(0.1);
-        assertEquals(turned + 0.05, simulation.getPhase(), 1e-6);
+        simulation.advance(1.0);
+        assertEquals("the set spin comes back", turned - 0.3, simulation.getPhase(), 1e-6);
     }
 
     @Test
