@@ -27,9 +27,8 @@ public final class LensApplet extends Applet
     public LensApplet()
     {
         new Bootstrap(this);
-        // The thread already exists here, because field initialisers run before this body; 10 is
-        // Thread.MAX_PRIORITY.
-        thread.setPriority(10);
+        // The thread already exists here, because field initialisers run before this body.
+        thread.setPriority(Thread.MAX_PRIORITY);
         transform = new Transform();
         running = false;
     }
@@ -81,7 +80,7 @@ public final class LensApplet extends Applet
         else
             textureName = (new StringBuffer(Strings.get(270))).append(orientation).toString();
         colorMap = new WebUtil(new ImageData(this, WebUtil.appendPath(getHostUrl(), (new StringBuffer(Strings.get(276))).append(textureName).append(Strings.get(281)).toString())));
-        setBackground(new Color(0xffffff));
+        setBackground(Color.WHITE);
         inputHandler = new FontData(this);
         fpsCounter = new FpsCounter(this);
         // Hex parameter. A missing or unparsable value keeps 0xff8a00.
@@ -99,11 +98,11 @@ public final class LensApplet extends Applet
         // For size 300 the rows are at y 260 and 279.
         ImageButton rotateLeftBtn = new ImageButton(5, height - 40, 16, getImage(getClass().getResource(Strings.get(292))));
         rotateLeftBtn.addMouseListener(leftControl.topListener());
-        rotateLeftBtn.setCursor(new Cursor(12));
+        rotateLeftBtn.setCursor(new Cursor(Cursor.HAND_CURSOR));
         add(rotateLeftBtn);
         ImageButton rotateRightBtn = new ImageButton(5, height - 21, 16, getImage(getClass().getResource(Strings.get(311))));
         rotateRightBtn.addMouseListener(leftControl.bottomListener());
-        rotateRightBtn.setCursor(new Cursor(12));
+        rotateRightBtn.setCursor(new Cursor(Cursor.HAND_CURSOR));
         add(rotateRightBtn);
 try
 {
@@ -121,30 +120,30 @@ catch(Exception exception2) {}
         rightControl = new ControlButton(new RotateRightListener(this));
         ImageButton rotateRightBtn2 = new ImageButton(43, height - 40, 16, getImage(getClass().getResource(Strings.get(387))));
         rotateRightBtn2.addMouseListener(rightControl.topListener());
-        rotateRightBtn2.setCursor(new Cursor(12));
+        rotateRightBtn2.setCursor(new Cursor(Cursor.HAND_CURSOR));
         add(rotateRightBtn2);
         ImageButton rotateRightDownBtn = new ImageButton(43, height - 21, 16, getImage(getClass().getResource(Strings.get(405))));
         rotateRightDownBtn.addMouseListener(rightControl.bottomListener());
-        rotateRightDownBtn.setCursor(new Cursor(12));
+        rotateRightDownBtn.setCursor(new Cursor(Cursor.HAND_CURSOR));
         add(rotateRightDownBtn);
         zoomControl = new ControlButton(new ZoomListener(this));
         ImageButton zoomInBtn = new ImageButton(24, height - 40, 16, getImage(getClass().getResource(Strings.get(425))));
         zoomInBtn.addMouseListener(zoomControl.topListener());
-        zoomInBtn.setCursor(new Cursor(12));
+        zoomInBtn.setCursor(new Cursor(Cursor.HAND_CURSOR));
         add(zoomInBtn);
         ImageButton zoomOutBtn = new ImageButton(24, height - 21, 16, getImage(getClass().getResource(Strings.get(445))));
         zoomOutBtn.addMouseListener(zoomControl.bottomListener());
-        zoomOutBtn.setCursor(new Cursor(12));
+        zoomOutBtn.setCursor(new Cursor(Cursor.HAND_CURSOR));
         add(zoomOutBtn);
         // Anchored bottom-right with a 5 px margin: for size 300 it lands at (210, 279).
         ImageButton linkBtn = new ImageButton(width - 85 - 5, height - 16 - 5, 85, getImage(getClass().getResource(Strings.get(466))));
-        linkBtn.setCursor(new Cursor(12));
+        linkBtn.setCursor(new Cursor(Cursor.HAND_CURSOR));
         linkBtn.addMouseListener(new LinkClickListener(this));
         add(linkBtn);
         if(!demoMode)
         {
             ImageButton queryBtn = new ImageButton(62, height - 21, 16, getImage(getClass().getResource(Strings.get(484))));
-            queryBtn.setCursor(new Cursor(12));
+            queryBtn.setCursor(new Cursor(Cursor.HAND_CURSOR));
             queryBtn.addMouseListener(new QueryClickListener(this));
             add(queryBtn);
         }
@@ -192,8 +191,8 @@ catch(Exception exception2) {}
     {
         // Texture columns span a longitude of 0..2π and rows a latitude of 0..π. A texture 512
         // wide gives scaleU = 511/2π ≈ 81.3.
-        double scaleU = (double)(colorMap.width - 1) / 6.2831853071795862D;
-        double scaleV = (double)(colorMap.height - 1) / 3.1415926535897931D;
+        double scaleU = (double)(colorMap.width - 1) / (2D * Math.PI);
+        double scaleV = (double)(colorMap.height - 1) / Math.PI;
         // Index of the first pixel of the last row. Subtracting rowStart gives row height-1-y: for
         // size 300 and y = 0 this is 89700, the start of row 299.
         int mirrorYBase1 = width * height - width;
@@ -289,13 +288,13 @@ catch(Exception exception2) {}
                         double u = FastMath.sinTable.lookup(asinScreenDirX);
                         double numerator1 = sphereXRotZ + sinPhase * screenDirZ;
                         double ratio1 = numerator1 / u;
-                        double v = screenDirY > sphereXRotZFlipZ ? 2D * 3.1415926535897931D - FastMath.asinTable.lookup(ratio1) : FastMath.asinTable.lookup(ratio1);
+                        double v = screenDirY > sphereXRotZFlipZ ? 2D * Math.PI - FastMath.asinTable.lookup(ratio1) : FastMath.asinTable.lookup(ratio1);
                         // the lookup tables gave NaN: retry with exact trigonometry
                         if(v != v)
                         {
                             asinScreenDirX = Math.acos(screenDirX);
                             ratio1 = numerator1 / Math.sin(asinScreenDirX);
-                            v = screenDirY > sphereXRotZFlipZ ? 2D * 3.1415926535897931D - FastMath.asinTable.lookup(ratio1) : FastMath.asinTable.lookup(ratio1);
+                            v = screenDirY > sphereXRotZFlipZ ? 2D * Math.PI - FastMath.asinTable.lookup(ratio1) : FastMath.asinTable.lookup(ratio1);
                         }
                         // The texture row is shared with the pixel mirrored across x; only the
                         // longitude differs.
@@ -307,11 +306,11 @@ catch(Exception exception2) {}
                         double screenDirDepth2 = screenDirY + sphereXRotZFlipZ;
                         // Reuses u from the unmirrored pixel.
                         double ratio2 = screenDirX2 / u;
-                        double u2_2 = screenDirDepth2 > 0.0D ? 2D * 3.1415926535897931D - FastMath.asinTable.lookup(ratio2) : FastMath.asinTable.lookup(ratio2);
+                        double u2_2 = screenDirDepth2 > 0.0D ? 2D * Math.PI - FastMath.asinTable.lookup(ratio2) : FastMath.asinTable.lookup(ratio2);
                         if(u2_2 != u2_2)
                         {
                             ratio2 = screenDirX2 / Math.sin(Math.acos(screenDirX));
-                            u2_2 = screenDirDepth2 > 0.0D ? 2D * 3.1415926535897931D - FastMath.asinTable.lookup(ratio2) : FastMath.asinTable.lookup(ratio2);
+                            u2_2 = screenDirDepth2 > 0.0D ? 2D * Math.PI - FastMath.asinTable.lookup(ratio2) : FastMath.asinTable.lookup(ratio2);
                         }
                         Framebuffer.getPixels(frame)[rowStart + mirrorXPixelIdx] = blendPixel(simulation.green[pixelIndex], rowOffset1 + (int)(u2_2 * scaleU));
                         double screenDirXMirror = sphereYRotX + sphereZRotX;
@@ -322,23 +321,23 @@ catch(Exception exception2) {}
                         double sinU3 = FastMath.sinTable.lookup(u3);
                         double numerator3 = sphereXRotZ + screenDirZMirror;
                         double ratio3 = numerator3 / sinU3;
-                        double u3_2 = screenDirDepthMirror > sphereXRotZFlipZ ? 2D * 3.1415926535897931D - FastMath.asinTable.lookup(ratio3) : FastMath.asinTable.lookup(ratio3);
+                        double u3_2 = screenDirDepthMirror > sphereXRotZFlipZ ? 2D * Math.PI - FastMath.asinTable.lookup(ratio3) : FastMath.asinTable.lookup(ratio3);
                         if(u3_2 != u3_2)
                         {
                             u3 = Math.acos(screenDirXMirror);
                             ratio3 = numerator3 / Math.sin(u3);
-                            u3_2 = screenDirDepthMirror > sphereXRotZFlipZ ? 2D * 3.1415926535897931D - FastMath.asinTable.lookup(ratio3) : FastMath.asinTable.lookup(ratio3);
+                            u3_2 = screenDirDepthMirror > sphereXRotZFlipZ ? 2D * Math.PI - FastMath.asinTable.lookup(ratio3) : FastMath.asinTable.lookup(ratio3);
                         }
                         int rowOffset3 = colorMap.width * (int)(u3 * scaleV);
                         Framebuffer.getPixels(frame)[mirrorRowStart + x] = blendPixel(simulation.blue[pixelIndex], rowOffset3 + (int)(u3_2 * scaleU));
                         double screenDirX3 = screenDirZMirror - sphereXRotZ;
                         double screenDirY3 = screenDirDepthMirror + sphereXRotZFlipZ;
                         double ratio4 = screenDirX3 / sinU3;
-                        double u4_2 = screenDirY3 > 0.0D ? 2D * 3.1415926535897931D - FastMath.asinTable.lookup(ratio4) : FastMath.asinTable.lookup(ratio4);
+                        double u4_2 = screenDirY3 > 0.0D ? 2D * Math.PI - FastMath.asinTable.lookup(ratio4) : FastMath.asinTable.lookup(ratio4);
                         if(u4_2 != u4_2)
                         {
                             ratio4 = screenDirX3 / Math.sin(Math.acos(screenDirXMirror));
-                            u4_2 = screenDirY3 > 0.0D ? 2D * 3.1415926535897931D - FastMath.asinTable.lookup(ratio4) : FastMath.asinTable.lookup(ratio4);
+                            u4_2 = screenDirY3 > 0.0D ? 2D * Math.PI - FastMath.asinTable.lookup(ratio4) : FastMath.asinTable.lookup(ratio4);
                         }
                         Framebuffer.getPixels(frame)[mirrorRowStart + mirrorXPixelIdx] = blendPixel(simulation.alpha[pixelIndex], rowOffset3 + (int)(u4_2 * scaleU));
                     } else

@@ -31,19 +31,19 @@ public final class LensSimulation
         phase = 0.0D;
         targetPhase = 0.0D;
         tiltSpeed = 0.0D;
-        targetTilt = -0.29999999999999999D;
+        targetTilt = -0.3D;
         autoRotate = true;
         owner = applet;
         halfWidth = applet.width / 2;
         halfHeight = applet.height / 2;
         // Maps the ±0.011 screen span back to pixels for project.
-        scaleX = (double)applet.width / 0.02200000000000000D;
-        scaleY = (double)applet.height / 0.02200000000000000D;
+        scaleX = (double)applet.width / 0.022D;
+        scaleY = (double)applet.height / 0.022D;
         int size = halfWidth * halfHeight;
         // Step between pixel rays. For width 300 it is 0.022/299 ≈ 7.36e-5, so column 0 is at
         // -0.011 and column 299 at +0.011.
-        stepX = 0.02200000000000000D / (double)(applet.width - 1);
-        stepY = 0.02200000000000000D / (double)(applet.height - 1);
+        stepX = 0.022D / (double)(applet.width - 1);
+        stepY = 0.022D / (double)(applet.height - 1);
         red = new byte[size];
         green = new byte[size];
         blue = new byte[size];
@@ -58,13 +58,13 @@ public final class LensSimulation
         {
             for(int index = 0; index < size; index++)
             {
-                if(Math.random() < 0.0050000000000000001D)
+                if(Math.random() < 0.005D)
                     noiseRed[index] = (byte)(int)(150D * Math.random());
-                if(Math.random() < 0.0050000000000000001D)
+                if(Math.random() < 0.005D)
                     noiseGreen[index] = (byte)(int)(150D * Math.random());
-                if(Math.random() < 0.0050000000000000001D)
+                if(Math.random() < 0.005D)
                     noiseBlue[index] = (byte)(int)(150D * Math.random());
-                if(Math.random() < 0.0050000000000000001D)
+                if(Math.random() < 0.005D)
                     noiseAlpha[index] = (byte)(int)(150D * Math.random());
             }
 
@@ -137,7 +137,7 @@ public final class LensSimulation
     public final synchronized void turnHorizontal(double angle)
     {
         double newAngle;
-        if((newAngle = targetAngleX + angle) >= -1.5707963267948966D && newAngle <= 1.5707963267948966D)
+        if((newAngle = targetAngleX + angle) >= -Math.PI / 2D && newAngle <= Math.PI / 2D)
             targetAngleX = newAngle;
     }
 
@@ -155,13 +155,13 @@ public final class LensSimulation
      */
     private void clampTilt(double value)
     {
-        if(Math.abs(value) < 1.5707963267948966D)
+        if(Math.abs(value) < Math.PI / 2D)
             targetTilt = value;
         else
         if(value < 0.0D)
-            targetTilt = -1.5707963267948966D;
+            targetTilt = -Math.PI / 2D;
         else
-            targetTilt = 1.5707963267948966D;
+            targetTilt = Math.PI / 2D;
     }
 
     public final double getAngleX()
@@ -197,7 +197,7 @@ public final class LensSimulation
         // the glow buffers are only recomputed while the distance is still moving
         if(Math.abs(targetDistance - distance) > 0.001D)
         {
-            distance += minScaled(delta, 6.5999999999999996D) * (targetDistance - distance);
+            distance += minScaled(delta, 6.6D) * (targetDistance - distance);
             // Stored for project; d²-1 is the squared distance from the camera to the sphere's
             // silhouette.
             double depth = maxDepth = distance * distance - 1.0D;
@@ -233,7 +233,7 @@ public final class LensSimulation
                         // mirrored in x, blue mirrored in y, alpha mirrored in both.
                         if((dot1 = lightX + lightY + lightZ) > 0.0D)
                         {
-                            double diffuse = dot1 * 109.65000000000001D;
+                            double diffuse = dot1 * 109.65D;
                             double p = dot1 * falloff;
                             // A diffuse term plus an 11th-power highlight.
                             glow1 = diffuse + p * p * p * p * p * p * p * p * p * p * p;
@@ -241,21 +241,21 @@ public final class LensSimulation
                         double dot2;
                         if((dot2 = lightY + lightZ - lightX) > 0.0D)
                         {
-                            double diffuse = dot2 * 109.65000000000001D;
+                            double diffuse = dot2 * 109.65D;
                             double p = dot2 * falloff;
                             glow2 = diffuse + p * p * p * p * p * p * p * p * p * p * p;
                         }
                         double dot3;
                         if((dot3 = lightX - lightY + lightZ) > 0.0D)
                         {
-                            double diffuse = dot3 * 109.65000000000001D;
+                            double diffuse = dot3 * 109.65D;
                             double p = dot3 * falloff;
                             glow3 = diffuse + p * p * p * p * p * p * p * p * p * p * p;
                         }
                         double dot4;
                         if((dot4 = lightZ - lightX - lightY) > 0.0D)
                         {
-                            double diffuse = dot4 * 109.65000000000001D;
+                            double diffuse = dot4 * 109.65D;
                             double p = dot4 * falloff;
                             glow4 = diffuse + p * p * p * p * p * p * p * p * p * p * p;
                         }
@@ -303,7 +303,7 @@ public final class LensSimulation
         }
         angleX += minScaled(delta, 11D) * (targetAngleX - angleX);
         if(autoRotate)
-            tiltSpeed += minScaled(delta, 1.1000000000000001D) * (targetTilt - tiltSpeed);
+            tiltSpeed += minScaled(delta, 1.1D) * (targetTilt - tiltSpeed);
         else
         {
             // Speed that closes the phase gap in 1/11 s, or in a single frame once delta reaches
@@ -312,7 +312,7 @@ public final class LensSimulation
                 tiltSpeed = 11D * (targetPhase - phase);
             else
                 tiltSpeed = (targetPhase - phase) / delta;
-            tiltSpeed = Math.max(-1.5707963267948966D, Math.min(1.5707963267948966D, tiltSpeed));
+            tiltSpeed = Math.max(-Math.PI / 2D, Math.min(Math.PI / 2D, tiltSpeed));
         }
         // tiltSpeed acts as the angular speed of phase in both modes.
         phase += tiltSpeed * delta;
