@@ -85,7 +85,7 @@ public final class ImageSource
             double theta = Math.toRadians(90D - latitude);
             double v = Math.toRadians(longitude + 180D);
             point = new Vec3(Math.sin(theta) * Math.cos(v), -Math.cos(theta), -Math.sin(theta) * Math.sin(v));
-            int index = colorMap.width * (int)(theta * (double)(colorMap.height - 1) / Math.PI) + (int)(v * (double)(colorMap.width - 1) / (2D * Math.PI));
+            int index = colorMap.width * (int)(theta * (colorMap.height - 1) / Math.PI) + (int)(v * (colorMap.width - 1) / (2D * Math.PI));
             color = addGlow(WebUtil.getRedChannel(colorMap), index, 16) | addGlow(WebUtil.getGreenChannel(colorMap), index, 8) | addGlow(WebUtil.getBlueChannel(colorMap), index, 0);
         }
 

@@ -10,7 +10,7 @@ public final class FrameTimer
     public final void mark()
     {
         long now = System.nanoTime();
-        delta = marked ? (double)(now - last) / 1000000000D : 0.0D;
+        delta = marked ? (now - last) / 1000000000D : 0.0D;
         last = now;
         marked = true;
     }

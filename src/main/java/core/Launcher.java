@@ -18,7 +18,7 @@ public final class Launcher
 
     public final void mouseWheelMoved(MouseWheelEvent event)
     {
-        applet.simulation.zoom(-5D * (double)event.getWheelRotation());
+        applet.simulation.zoom(-5D * event.getWheelRotation());
     }
 
     private final LensApplet applet;

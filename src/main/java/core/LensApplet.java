@@ -76,10 +76,10 @@ public final class LensApplet extends Applet
             orientation = Strings.get(14);
         // Only reachable when maxDim is 700, since elsewhere the size never exceeds 350.
         if(width > 500)
-            textureName = (new StringBuffer(Strings.get(264))).append(orientation).toString();
+            textureName = Strings.get(264) + orientation;
         else
-            textureName = (new StringBuffer(Strings.get(270))).append(orientation).toString();
-        colorMap = new WebUtil(new ImageData(this, WebUtil.appendPath(getHostUrl(), (new StringBuffer(Strings.get(276))).append(textureName).append(Strings.get(281)).toString())));
+            textureName = Strings.get(270) + orientation;
+        colorMap = new WebUtil(new ImageData(this, WebUtil.appendPath(getHostUrl(), Strings.get(276) + textureName + Strings.get(281))));
         setBackground(Color.WHITE);
         inputHandler = new FontData(this);
         fpsCounter = new FpsCounter(this);
@@ -104,19 +104,15 @@ public final class LensApplet extends Applet
         rotateRightBtn.addMouseListener(leftControl.bottomListener());
         rotateRightBtn.setCursor(new Cursor(Cursor.HAND_CURSOR));
         add(rotateRightBtn);
-try
-{
-// Looks up a listener class and a method by name and calls that method. Any exception, including
-// the class being absent, is swallowed, and init goes on without it.
-Class listenerClass = Class.forName(Strings.get(331));
-Method method = getClass().getMethod(Strings.get(365), new Class[] {
-listenerClass
-});
-method.invoke(this, new Object[] {
-new Launcher(this)
-});
-}
-catch(Exception exception2) {}
+        try
+        {
+            // Looks up a listener class and a method by name and calls that method. Any exception,
+            // including the class being absent, is swallowed, and init goes on without it.
+            Class listenerClass = Class.forName(Strings.get(331));
+            Method method = getClass().getMethod(Strings.get(365), listenerClass);
+            method.invoke(this, new Launcher(this));
+        }
+        catch(Exception exception2) { }
         rightControl = new ControlButton(new RotateRightListener(this));
         ImageButton rotateRightBtn2 = new ImageButton(43, height - 40, 16, getImage(getClass().getResource(Strings.get(387))));
         rotateRightBtn2.addMouseListener(rightControl.topListener());
@@ -149,7 +145,7 @@ catch(Exception exception2) {}
         }
         String pageName = getParameter(Strings.get(502)) != null ? getParameter(Strings.get(502)) : Strings.get(511);
         // Created last because its image source needs colorMap, which is built above.
-        painter = pageloader.openSession(this, new ImageSource(WebUtil.appendPath(getHostUrl(), (new StringBuffer(Strings.get(519))).append(pageName).append(Strings.get(56)).toString()), glowColor, colorMap));
+        painter = pageloader.openSession(this, new ImageSource(WebUtil.appendPath(getHostUrl(), Strings.get(519) + pageName + Strings.get(56)), glowColor, colorMap));
         validate();
     }
 
@@ -191,8 +187,8 @@ catch(Exception exception2) {}
     {
         // Texture columns span a longitude of 0..2π and rows a latitude of 0..π. A texture 512
         // wide gives scaleU = 511/2π ≈ 81.3.
-        double scaleU = (double)(colorMap.width - 1) / (2D * Math.PI);
-        double scaleV = (double)(colorMap.height - 1) / Math.PI;
+        double scaleU = (colorMap.width - 1) / (2D * Math.PI);
+        double scaleV = (colorMap.height - 1) / Math.PI;
         // Index of the first pixel of the last row. Subtracting rowStart gives row height-1-y: for
         // size 300 and y = 0 this is 89700, the start of row 299.
         int mirrorYBase1 = width * height - width;
@@ -258,22 +254,20 @@ catch(Exception exception2) {}
                 int mirrorRowStart = mirrorYBase1 - rowStart;
                 // Screen coordinates run from -0.011 at row 0 to +0.011 at the last row, so this
                 // loop covers only the upper half.
-                double yCoord = viewingFlatnessConstant * (double)y - 0.011D;
-                double yCoordSq = yCoord;
+                double yCoord = viewingFlatnessConstant * y - 0.011D;
                 double ySqPlusOne = yCoord * yCoord + 1.0D;
                 for(int x = 0; x < simulation.halfWidth; x++)
                 {
-                    double xCoord = pixelStep * (double)x - 0.011D;
-                    double xCoordSq = xCoord;
+                    double xCoord = pixelStep * x - 0.011D;
                     double rayDirLengthSq = xCoord * xCoord + ySqPlusOne;
                     if(rayDirLengthSq < fisheyeThreshold)
                     {
                         // the ray hits the lens: sample the background texture for the four mirrored pixels
                         double tRay = (distance + Math.sqrt(distSquared - distSquaredMinusOne * rayDirLengthSq)) / -rayDirLengthSq;
-                        double sphereX = tRay * xCoordSq;
+                        double sphereX = tRay * xCoord;
                         double sphereXRotZ = cosPhase * sphereX;
                         double sphereXRotZFlipZ = sinPhase * sphereX;
-                        double sphereY = tRay * yCoordSq;
+                        double sphereY = tRay * yCoord;
                         double sphereYRotX = cosX * sphereY;
                         double sphereYRotXFlipX = sinX * sphereY;
                         double sphereZ = -tRay - distance;
@@ -300,8 +294,7 @@ catch(Exception exception2) {}
                         // longitude differs.
                         int rowOffset1 = colorMap.width * (int)(asinScreenDirX * scaleV);
                         int screenPixelIdx = rowOffset1 + (int)(v * scaleU);
-                        int phongColor = blendPixel(simulation.red[pixelIndex], screenPixelIdx);
-                        Framebuffer.getPixels(frame)[rowStart + x] = phongColor;
+                        Framebuffer.getPixels(frame)[rowStart + x] = blendPixel(simulation.red[pixelIndex], screenPixelIdx);
                         double screenDirX2 = screenDirDepth - sphereXRotZ;
                         double screenDirDepth2 = screenDirY + sphereXRotZFlipZ;
                         // Reuses u from the unmirrored pixel.

@@ -37,13 +37,13 @@ public final class LensSimulation
         halfWidth = applet.width / 2;
         halfHeight = applet.height / 2;
         // Maps the ±0.011 screen span back to pixels for project.
-        scaleX = (double)applet.width / 0.022D;
-        scaleY = (double)applet.height / 0.022D;
+        scaleX = applet.width / 0.022D;
+        scaleY = applet.height / 0.022D;
         int size = halfWidth * halfHeight;
         // Step between pixel rays. For width 300 it is 0.022/299 ≈ 7.36e-5, so column 0 is at
         // -0.011 and column 299 at +0.011.
-        stepX = 0.022D / (double)(applet.width - 1);
-        stepY = 0.022D / (double)(applet.height - 1);
+        stepX = 0.022D / (applet.width - 1);
+        stepY = 0.022D / (applet.height - 1);
         red = new byte[size];
         green = new byte[size];
         blue = new byte[size];
@@ -59,13 +59,13 @@ public final class LensSimulation
             for(int index = 0; index < size; index++)
             {
                 if(Math.random() < 0.005D)
-                    noiseRed[index] = (byte)(int)(150D * Math.random());
+                    noiseRed[index] = (byte)(150D * Math.random());
                 if(Math.random() < 0.005D)
-                    noiseGreen[index] = (byte)(int)(150D * Math.random());
+                    noiseGreen[index] = (byte)(150D * Math.random());
                 if(Math.random() < 0.005D)
-                    noiseBlue[index] = (byte)(int)(150D * Math.random());
+                    noiseBlue[index] = (byte)(150D * Math.random());
                 if(Math.random() < 0.005D)
-                    noiseAlpha[index] = (byte)(int)(150D * Math.random());
+                    noiseAlpha[index] = (byte)(150D * Math.random());
             }
 
         }
@@ -113,10 +113,6 @@ public final class LensSimulation
                 // A NaN angle from acos fails both range checks there and is dropped.
                 turnHorizontal(angle);
             }
-            return;
-        } else
-        {
-            return;
         }
     }
 
@@ -204,11 +200,11 @@ public final class LensSimulation
             int index = 0;
             for(int row = 0; row < halfHeight; row++)
             {
-                double rayY = stepY * (double)row - 0.011D;
+                double rayY = stepY * row - 0.011D;
                 double rowTerm = rayY * rayY + 1.0D;
                 for(int column = 0; column < halfWidth; column++)
                 {
-                    double rayX = stepX * (double)column - 0.011D;
+                    double rayX = stepX * column - 0.011D;
                     double inverseLength = 1.0D / (rayX * rayX + rowTerm);
                     double halfB = distance * inverseLength;
                     double discriminant = halfB * halfB - depth * inverseLength;
@@ -291,10 +287,10 @@ public final class LensSimulation
                         value3 = 255D;
                     if(value4 > 255D)
                         value4 = 255D;
-                    red[index] = (byte)(int)value1;
-                    green[index] = (byte)(int)value2;
-                    blue[index] = (byte)(int)value3;
-                    alpha[index] = (byte)(int)value4;
+                    red[index] = (byte)value1;
+                    green[index] = (byte)value2;
+                    blue[index] = (byte)value3;
+                    alpha[index] = (byte)value4;
                     index++;
                 }
 
@@ -350,9 +346,9 @@ public final class LensSimulation
         if(x < 0 || x >= owner.width || y < 0 || y >= owner.height)
             return null;
         double depth = distance * distance - 1.0D;
-        double rayY = stepY * (double)y - 0.011D;
+        double rayY = stepY * y - 0.011D;
         double rowTerm = rayY * rayY + 1.0D;
-        double rayX = stepX * (double)x - 0.011D;
+        double rayX = stepX * x - 0.011D;
         double lengthSq = rayX * rayX + rowTerm;
         double halfB = distance / lengthSq;
         double discriminant;

@@ -19,7 +19,7 @@ public final class QueryClickListener extends MouseAdapter
     public final void mouseClicked(MouseEvent event)
     {
         String pageName = applet.getParameter(Strings.get(502)) != null ? applet.getParameter(Strings.get(502)) : Strings.get(511);
-        applet.getAppletContext().showDocument(WebUtil.appendPath(applet.getHostUrl(), (new StringBuffer(Strings.get(519))).append(pageName).append(Strings.get(56)).toString()));
+        applet.getAppletContext().showDocument(WebUtil.appendPath(applet.getHostUrl(), Strings.get(519) + pageName + Strings.get(56)));
     }
 
     private final LensApplet applet;

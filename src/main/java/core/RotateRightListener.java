@@ -14,7 +14,7 @@ public final class RotateRightListener
 
     public final void held(int direction)
     {
-        applet.simulation.turnHorizontal((double)direction * applet.timer.getDelta());
+        applet.simulation.turnHorizontal(direction * applet.timer.getDelta());
     }
 
     private final LensApplet applet;

@@ -14,7 +14,7 @@ public final class ZoomListener
 
     public final void held(int direction)
     {
-        applet.simulation.zoom((double)direction * 50D * applet.timer.getDelta());
+        applet.simulation.zoom(direction * 50D * applet.timer.getDelta());
     }
 
     private final LensApplet applet;
