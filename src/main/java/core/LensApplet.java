@@ -294,7 +294,7 @@ public final class LensApplet extends Applet
                         // longitude differs.
                         int rowOffset1 = colorMap.width * (int)(asinScreenDirX * scaleV);
                         int screenPixelIdx = rowOffset1 + (int)(v * scaleU);
-                        Framebuffer.getPixels(frame)[rowStart + x] = blendPixel(simulation.red[pixelIndex], screenPixelIdx);
+                        Framebuffer.getPixels(frame)[rowStart + x] = blendPixel(simulation.glowTopLeft[pixelIndex], screenPixelIdx);
                         double screenDirX2 = screenDirDepth - sphereXRotZ;
                         double screenDirDepth2 = screenDirY + sphereXRotZFlipZ;
                         // Reuses u from the unmirrored pixel.
@@ -305,7 +305,7 @@ public final class LensApplet extends Applet
                             ratio2 = screenDirX2 / Math.sin(Math.acos(screenDirX));
                             u2_2 = screenDirDepth2 > 0.0D ? 2D * Math.PI - FastMath.asinTable.lookup(ratio2) : FastMath.asinTable.lookup(ratio2);
                         }
-                        Framebuffer.getPixels(frame)[rowStart + mirrorXPixelIdx] = blendPixel(simulation.green[pixelIndex], rowOffset1 + (int)(u2_2 * scaleU));
+                        Framebuffer.getPixels(frame)[rowStart + mirrorXPixelIdx] = blendPixel(simulation.glowTopRight[pixelIndex], rowOffset1 + (int)(u2_2 * scaleU));
                         double screenDirXMirror = sphereYRotX + sphereZRotX;
                         double screenDirYMirror = sphereZRotXFlipX - sphereYRotXFlipX;
                         double screenDirDepthMirror = cosPhase * screenDirYMirror;
@@ -322,7 +322,7 @@ public final class LensApplet extends Applet
                             u3_2 = screenDirDepthMirror > sphereXRotZFlipZ ? 2D * Math.PI - FastMath.asinTable.lookup(ratio3) : FastMath.asinTable.lookup(ratio3);
                         }
                         int rowOffset3 = colorMap.width * (int)(u3 * scaleV);
-                        Framebuffer.getPixels(frame)[mirrorRowStart + x] = blendPixel(simulation.blue[pixelIndex], rowOffset3 + (int)(u3_2 * scaleU));
+                        Framebuffer.getPixels(frame)[mirrorRowStart + x] = blendPixel(simulation.glowBottomLeft[pixelIndex], rowOffset3 + (int)(u3_2 * scaleU));
                         double screenDirX3 = screenDirZMirror - sphereXRotZ;
                         double screenDirY3 = screenDirDepthMirror + sphereXRotZFlipZ;
                         double ratio4 = screenDirX3 / sinU3;
@@ -332,11 +332,11 @@ public final class LensApplet extends Applet
                             ratio4 = screenDirX3 / Math.sin(Math.acos(screenDirXMirror));
                             u4_2 = screenDirY3 > 0.0D ? 2D * Math.PI - FastMath.asinTable.lookup(ratio4) : FastMath.asinTable.lookup(ratio4);
                         }
-                        Framebuffer.getPixels(frame)[mirrorRowStart + mirrorXPixelIdx] = blendPixel(simulation.alpha[pixelIndex], rowOffset3 + (int)(u4_2 * scaleU));
+                        Framebuffer.getPixels(frame)[mirrorRowStart + mirrorXPixelIdx] = blendPixel(simulation.glowBottomRight[pixelIndex], rowOffset3 + (int)(u4_2 * scaleU));
                     } else
                     {
                         // outside the lens: mix the glow intensity with the background colour
-                        int brightnessLevel1 = simulation.red[pixelIndex] & 0xff;
+                        int brightnessLevel1 = simulation.glowTopLeft[pixelIndex] & 0xff;
                         // Worked example: out = b + bg*(255-b)/256, which never exceeds 255. With
                         // b = 0 and bg = 255 the result is 254; with b = 255 it is 255.
                         int darkFactor1 = 255 - brightnessLevel1;
@@ -344,20 +344,20 @@ public final class LensApplet extends Applet
                         int g1 = brightnessLevel1 + (g0 * darkFactor1 >> 8);
                         int b1 = brightnessLevel1 + (b0 * darkFactor1 >> 8);
                         Framebuffer.getPixels(frame)[rowStart + x] = r1 << 16 | g1 << 8 | b1;
-                        int brightnessLevel2 = simulation.green[pixelIndex] & 0xff;
+                        int brightnessLevel2 = simulation.glowTopRight[pixelIndex] & 0xff;
                         int darkFactor2 = 255 - brightnessLevel2;
                         int r2 = brightnessLevel2 + (r0 * darkFactor2 >> 8);
                         int g2 = brightnessLevel2 + (g0 * darkFactor2 >> 8);
                         int b2 = brightnessLevel2 + (b0 * darkFactor2 >> 8);
                         int mirrorXPixelIdx = mirrorXBase - x;
                         Framebuffer.getPixels(frame)[rowStart + mirrorXPixelIdx] = r2 << 16 | g2 << 8 | b2;
-                        int brightnessLevel3 = simulation.blue[pixelIndex] & 0xff;
+                        int brightnessLevel3 = simulation.glowBottomLeft[pixelIndex] & 0xff;
                         int darkFactor3 = 255 - brightnessLevel3;
                         int r3 = brightnessLevel3 + (r0 * darkFactor3 >> 8);
                         int g3 = brightnessLevel3 + (g0 * darkFactor3 >> 8);
                         int b3 = brightnessLevel3 + (b0 * darkFactor3 >> 8);
                         Framebuffer.getPixels(frame)[mirrorRowStart + x] = r3 << 16 | g3 << 8 | b3;
-                        int brightnessLevel4 = simulation.alpha[pixelIndex] & 0xff;
+                        int brightnessLevel4 = simulation.glowBottomRight[pixelIndex] & 0xff;
                         int darkFactor4 = 255 - brightnessLevel4;
                         int r4 = brightnessLevel4 + (r0 * darkFactor4 >> 8);
                         int g4 = brightnessLevel4 + (g0 * darkFactor4 >> 8);
@@ -377,18 +377,18 @@ public final class LensApplet extends Applet
     }
 
     // adds the glow intensity to each channel of the texture colour, clamped to 255
-    private final int blendPixel(int glowColor, int screenPixelIdx)
+    private final int blendPixel(int glow, int screenPixelIdx)
     {
-        int glowR = glowColor & 0xff;
-        int finalR = (WebUtil.getRedChannel(colorMap)[screenPixelIdx] & 0xff) + glowR;
+        int glowLevel = glow & 0xff;
+        int finalR = (WebUtil.getRedChannel(colorMap)[screenPixelIdx] & 0xff) + glowLevel;
         if(finalR > 0xff)
             finalR = 0xff;
         finalR <<= 16;
-        int finalG = (WebUtil.getGreenChannel(colorMap)[screenPixelIdx] & 0xff) + glowR;
+        int finalG = (WebUtil.getGreenChannel(colorMap)[screenPixelIdx] & 0xff) + glowLevel;
         if(finalG > 0xff)
             finalG = 0xff;
         finalR |= finalG << 8;
-        int finalB = (WebUtil.getBlueChannel(colorMap)[screenPixelIdx] & 0xff) + glowR;
+        int finalB = (WebUtil.getBlueChannel(colorMap)[screenPixelIdx] & 0xff) + glowLevel;
         if(finalB > 0xff)
             finalB = 0xff;
         return finalR | finalB;

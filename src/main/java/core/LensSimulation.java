@@ -44,14 +44,14 @@ public final class LensSimulation
         // -0.011 and column 299 at +0.011.
         stepX = 0.022D / (applet.width - 1);
         stepY = 0.022D / (applet.height - 1);
-        red = new byte[size];
-        green = new byte[size];
-        blue = new byte[size];
-        alpha = new byte[size];
-        noiseRed = new byte[size];
-        noiseGreen = new byte[size];
-        noiseBlue = new byte[size];
-        noiseAlpha = new byte[size];
+        glowTopLeft = new byte[size];
+        glowTopRight = new byte[size];
+        glowBottomLeft = new byte[size];
+        glowBottomRight = new byte[size];
+        noiseTopLeft = new byte[size];
+        noiseTopRight = new byte[size];
+        noiseBottomLeft = new byte[size];
+        noiseBottomRight = new byte[size];
         // Unless the flag is true, each noise byte has a 0.5% chance of a value in 0..149. Misses
         // show these as sparse specks.
         if(!applet.getBooleanParam(Strings.get(620), false))
@@ -59,13 +59,13 @@ public final class LensSimulation
             for(int index = 0; index < size; index++)
             {
                 if(Math.random() < 0.005D)
-                    noiseRed[index] = (byte)(150D * Math.random());
+                    noiseTopLeft[index] = (byte)(150D * Math.random());
                 if(Math.random() < 0.005D)
-                    noiseGreen[index] = (byte)(150D * Math.random());
+                    noiseTopRight[index] = (byte)(150D * Math.random());
                 if(Math.random() < 0.005D)
-                    noiseBlue[index] = (byte)(150D * Math.random());
+                    noiseBottomLeft[index] = (byte)(150D * Math.random());
                 if(Math.random() < 0.005D)
-                    noiseAlpha[index] = (byte)(150D * Math.random());
+                    noiseBottomRight[index] = (byte)(150D * Math.random());
             }
 
         }
@@ -225,8 +225,7 @@ public final class LensSimulation
                         double lightZ = hitZ * 0.594205048D;
                         double dot1;
                         // The four sign mixes mirror the light across the x and y axes. Each
-                        // buffer is thus lit for its own quadrant: red for the pixel itself, green
-                        // mirrored in x, blue mirrored in y, alpha mirrored in both.
+                        // buffer is thus lit for its own quadrant.
                         if((dot1 = lightX + lightY + lightZ) > 0.0D)
                         {
                             double diffuse = dot1 * 109.65D;
@@ -257,10 +256,10 @@ public final class LensSimulation
                         }
                     } else
                     {
-                        glow1 = noiseRed[index] & 0xff;
-                        glow2 = noiseGreen[index] & 0xff;
-                        glow3 = noiseBlue[index] & 0xff;
-                        glow4 = noiseAlpha[index] & 0xff;
+                        glow1 = noiseTopLeft[index] & 0xff;
+                        glow2 = noiseTopRight[index] & 0xff;
+                        glow3 = noiseBottomLeft[index] & 0xff;
+                        glow4 = noiseBottomRight[index] & 0xff;
                     }
                     double dx = -rayX * halfB;
                     double dy = -rayY * halfB;
@@ -287,10 +286,10 @@ public final class LensSimulation
                         value3 = 255D;
                     if(value4 > 255D)
                         value4 = 255D;
-                    red[index] = (byte)value1;
-                    green[index] = (byte)value2;
-                    blue[index] = (byte)value3;
-                    alpha[index] = (byte)value4;
+                    glowTopLeft[index] = (byte)value1;
+                    glowTopRight[index] = (byte)value2;
+                    glowBottomLeft[index] = (byte)value3;
+                    glowBottomRight[index] = (byte)value4;
                     index++;
                 }
 
@@ -372,14 +371,14 @@ public final class LensSimulation
 
     }
 
-    public byte red[];
-    public byte green[];
-    public byte blue[];
-    public byte alpha[];
-    private byte noiseRed[];
-    private byte noiseGreen[];
-    private byte noiseBlue[];
-    private byte noiseAlpha[];
+    public byte glowTopLeft[];
+    public byte glowTopRight[];
+    public byte glowBottomLeft[];
+    public byte glowBottomRight[];
+    private byte noiseTopLeft[];
+    private byte noiseTopRight[];
+    private byte noiseBottomLeft[];
+    private byte noiseBottomRight[];
     private Vec3 lightDir;
     public int halfWidth;
     public int halfHeight;
