@@ -30,8 +30,8 @@ public final class LensSimulation
         targetAngleX = 0.5D;
         phase = 0.0D;
         targetPhase = 0.0D;
-        tiltSpeed = 0.0D;
-        targetTilt = -0.3D;
+        spinSpeed = 0.0D;
+        targetSpinSpeed = -0.3D;
         autoRotate = true;
         owner = applet;
         halfWidth = applet.width / 2;
@@ -77,10 +77,10 @@ public final class LensSimulation
      */
     public final synchronized void drag(int fromX, int fromY, int toX, int toY)
     {
-        Vec3 from = getRay(fromX, fromY);
+        Vec3 from = getSpherePoint(fromX, fromY);
         if(from == null)
             return;
-        Vec3 to = getRay(toX, toY);
+        Vec3 to = getSpherePoint(toX, toY);
         if(to == null)
             return;
         if(from.z != 0.0D && to.z != 0.0D)
@@ -117,14 +117,14 @@ public final class LensSimulation
     }
 
     /**
-     * On disable, targetPhase is set so that the next advance computes tiltSpeed = 11*(targetPhase
+     * On disable, targetPhase is set so that the next advance computes spinSpeed = 11*(targetPhase
      * - phase), the current speed. The spin therefore eases out without a jump.
      */
     public final synchronized void setAutoRotate(boolean enabled)
     {
         autoRotate = enabled;
         if(!autoRotate)
-            targetPhase = phase + tiltSpeed / 11D;
+            targetPhase = phase + spinSpeed / 11D;
     }
 
     /**
@@ -140,24 +140,24 @@ public final class LensSimulation
     /**
      * The speed jumps straight to the new target, without easing.
      */
-    public final synchronized void tilt(double amount)
+    public final synchronized void changeSpinSpeed(double amount)
     {
-        clampTilt(targetTilt + amount);
-        tiltSpeed = targetTilt;
+        clampSpinSpeed(targetSpinSpeed + amount);
+        spinSpeed = targetSpinSpeed;
     }
 
     /**
      * NaN fails both comparisons and ends at +π/2.
      */
-    private void clampTilt(double value)
+    private void clampSpinSpeed(double value)
     {
         if(Math.abs(value) < Math.PI / 2D)
-            targetTilt = value;
+            targetSpinSpeed = value;
         else
         if(value < 0.0D)
-            targetTilt = -Math.PI / 2D;
+            targetSpinSpeed = -Math.PI / 2D;
         else
-            targetTilt = Math.PI / 2D;
+            targetSpinSpeed = Math.PI / 2D;
     }
 
     public final double getAngleX()
@@ -298,19 +298,19 @@ public final class LensSimulation
         }
         angleX += minScaled(delta, 11D) * (targetAngleX - angleX);
         if(autoRotate)
-            tiltSpeed += minScaled(delta, 1.1D) * (targetTilt - tiltSpeed);
+            spinSpeed += minScaled(delta, 1.1D) * (targetSpinSpeed - spinSpeed);
         else
         {
             // Speed that closes the phase gap in 1/11 s, or in a single frame once delta reaches
             // 1/11. The result is clamped to ±π/2.
             if(delta * 11D < 1.0D)
-                tiltSpeed = 11D * (targetPhase - phase);
+                spinSpeed = 11D * (targetPhase - phase);
             else
-                tiltSpeed = (targetPhase - phase) / delta;
-            tiltSpeed = Math.max(-Math.PI / 2D, Math.min(Math.PI / 2D, tiltSpeed));
+                spinSpeed = (targetPhase - phase) / delta;
+            spinSpeed = Math.max(-Math.PI / 2D, Math.min(Math.PI / 2D, spinSpeed));
         }
-        // tiltSpeed acts as the angular speed of phase in both modes.
-        phase += tiltSpeed * delta;
+        // spinSpeed is the angular speed of phase in both modes.
+        phase += spinSpeed * delta;
     }
 
     public final synchronized void zoom(double amount)
@@ -339,7 +339,7 @@ public final class LensSimulation
     }
 
     // point on the lens sphere seen through the given screen pixel, or null if the ray misses it
-    private Vec3 getRay(int x, int y)
+    private Vec3 getSpherePoint(int x, int y)
     {
         // Pixels outside the applet give null.
         if(x < 0 || x >= owner.width || y < 0 || y >= owner.height)
@@ -393,8 +393,8 @@ public final class LensSimulation
     private double targetAngleX;
     private double phase;
     private double targetPhase;
-    private double tiltSpeed;
-    private double targetTilt;
+    private double spinSpeed;
+    private double targetSpinSpeed;
     private boolean autoRotate;
     private LensApplet owner;
 

@@ -14,7 +14,7 @@ public final class RotateLeftListener
 
     public final void held(int direction)
     {
-        applet.simulation.tilt(direction * applet.timer.getDelta());
+        applet.simulation.changeSpinSpeed(direction * applet.timer.getDelta());
     }
 
     private final LensApplet applet;
