@@ -10,7 +10,7 @@ final class Bootstrap
 
     Bootstrap(LensApplet applet)
     {
-        FastMath.asinTable = new FastMath(-1.0D, 1.0D, Math::acos);
+        FastMath.acosTable = new FastMath(-1.0D, 1.0D, Math::acos);
         FastMath.sinTable = new FastMath(0.0D, Math.PI, Math::sin);
     }
 }

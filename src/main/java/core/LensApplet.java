@@ -191,7 +191,7 @@ public final class LensApplet extends Applet
         double scaleV = (colorMap.height - 1) / Math.PI;
         // Index of the first pixel of the last row. Subtracting rowStart gives row height-1-y: for
         // size 300 and y = 0 this is 89700, the start of row 299.
-        int mirrorYBase1 = width * height - width;
+        int lastRowStart = width * height - width;
         int mirrorXBase = width - 1;
         Graphics g;
         // getGraphics returns null until the applet is displayed, so poll every 20 ms.
@@ -203,8 +203,8 @@ public final class LensApplet extends Applet
             catch(InterruptedException interruptedexception) { }
         frame = new Framebuffer(this, width, height);
         System.gc();
-        double pixelStep = simulation.getStepX();
-        double viewingFlatnessConstant = simulation.getStepY();
+        double stepX = simulation.getStepX();
+        double stepY = simulation.getStepY();
         int bgColorParam = 0;
         try
         {
@@ -227,7 +227,7 @@ public final class LensApplet extends Applet
             {
                 Thread.sleep(10L);
             }
-            catch(InterruptedException interruptedexception2) { }
+            catch(InterruptedException interruptedexception) { }
             leftControl.update();
             rightControl.update();
             zoomControl.update();
@@ -251,14 +251,14 @@ public final class LensApplet extends Applet
             for(int y = 0; y < simulation.halfHeight; y++)
             {
                 int rowStart = width * y;
-                int mirrorRowStart = mirrorYBase1 - rowStart;
+                int mirrorRowStart = lastRowStart - rowStart;
                 // Screen coordinates run from -0.011 at row 0 to +0.011 at the last row, so this
                 // loop covers only the upper half.
-                double yCoord = viewingFlatnessConstant * y - 0.011D;
+                double yCoord = stepY * y - 0.011D;
                 double ySqPlusOne = yCoord * yCoord + 1.0D;
                 for(int x = 0; x < simulation.halfWidth; x++)
                 {
-                    double xCoord = pixelStep * x - 0.011D;
+                    double xCoord = stepX * x - 0.011D;
                     double rayDirLengthSq = xCoord * xCoord + ySqPlusOne;
                     if(rayDirLengthSq < fisheyeThreshold)
                     {
@@ -278,61 +278,61 @@ public final class LensApplet extends Applet
                         double screenDirZ = sphereYRotXFlipX + sphereZRotXFlipX;
                         double screenDirY = cosPhase * screenDirZ;
                         double screenDirDepth = sinPhase * screenDirZ;
-                        double asinScreenDirX = FastMath.asinTable.lookup(screenDirX);
-                        double u = FastMath.sinTable.lookup(asinScreenDirX);
+                        double latitude = FastMath.acosTable.lookup(screenDirX);
+                        double sinLatitude = FastMath.sinTable.lookup(latitude);
                         double numerator1 = sphereXRotZ + sinPhase * screenDirZ;
-                        double ratio1 = numerator1 / u;
-                        double v = screenDirY > sphereXRotZFlipZ ? 2D * Math.PI - FastMath.asinTable.lookup(ratio1) : FastMath.asinTable.lookup(ratio1);
+                        double ratio1 = numerator1 / sinLatitude;
+                        double longitude = screenDirY > sphereXRotZFlipZ ? 2D * Math.PI - FastMath.acosTable.lookup(ratio1) : FastMath.acosTable.lookup(ratio1);
                         // the lookup tables gave NaN: retry with exact trigonometry
-                        if(v != v)
+                        if(longitude != longitude)
                         {
-                            asinScreenDirX = Math.acos(screenDirX);
-                            ratio1 = numerator1 / Math.sin(asinScreenDirX);
-                            v = screenDirY > sphereXRotZFlipZ ? 2D * Math.PI - FastMath.asinTable.lookup(ratio1) : FastMath.asinTable.lookup(ratio1);
+                            latitude = Math.acos(screenDirX);
+                            ratio1 = numerator1 / Math.sin(latitude);
+                            longitude = screenDirY > sphereXRotZFlipZ ? 2D * Math.PI - FastMath.acosTable.lookup(ratio1) : FastMath.acosTable.lookup(ratio1);
                         }
                         // The texture row is shared with the pixel mirrored across x; only the
                         // longitude differs.
-                        int rowOffset1 = colorMap.width * (int)(asinScreenDirX * scaleV);
-                        int screenPixelIdx = rowOffset1 + (int)(v * scaleU);
-                        Framebuffer.getPixels(frame)[rowStart + x] = blendPixel(simulation.glowTopLeft[pixelIndex], screenPixelIdx);
+                        int rowOffset1 = colorMap.width * (int)(latitude * scaleV);
+                        int texelIdx = rowOffset1 + (int)(longitude * scaleU);
+                        Framebuffer.getPixels(frame)[rowStart + x] = blendPixel(simulation.glowTopLeft[pixelIndex], texelIdx);
                         double screenDirX2 = screenDirDepth - sphereXRotZ;
                         double screenDirDepth2 = screenDirY + sphereXRotZFlipZ;
-                        // Reuses u from the unmirrored pixel.
-                        double ratio2 = screenDirX2 / u;
-                        double u2_2 = screenDirDepth2 > 0.0D ? 2D * Math.PI - FastMath.asinTable.lookup(ratio2) : FastMath.asinTable.lookup(ratio2);
-                        if(u2_2 != u2_2)
+                        // Reuses sinLatitude from the unmirrored pixel.
+                        double ratio2 = screenDirX2 / sinLatitude;
+                        double longitude2 = screenDirDepth2 > 0.0D ? 2D * Math.PI - FastMath.acosTable.lookup(ratio2) : FastMath.acosTable.lookup(ratio2);
+                        if(longitude2 != longitude2)
                         {
                             ratio2 = screenDirX2 / Math.sin(Math.acos(screenDirX));
-                            u2_2 = screenDirDepth2 > 0.0D ? 2D * Math.PI - FastMath.asinTable.lookup(ratio2) : FastMath.asinTable.lookup(ratio2);
+                            longitude2 = screenDirDepth2 > 0.0D ? 2D * Math.PI - FastMath.acosTable.lookup(ratio2) : FastMath.acosTable.lookup(ratio2);
                         }
-                        Framebuffer.getPixels(frame)[rowStart + mirrorXPixelIdx] = blendPixel(simulation.glowTopRight[pixelIndex], rowOffset1 + (int)(u2_2 * scaleU));
+                        Framebuffer.getPixels(frame)[rowStart + mirrorXPixelIdx] = blendPixel(simulation.glowTopRight[pixelIndex], rowOffset1 + (int)(longitude2 * scaleU));
                         double screenDirXMirror = sphereYRotX + sphereZRotX;
                         double screenDirYMirror = sphereZRotXFlipX - sphereYRotXFlipX;
                         double screenDirDepthMirror = cosPhase * screenDirYMirror;
                         double screenDirZMirror = sinPhase * screenDirYMirror;
-                        double u3 = FastMath.asinTable.lookup(screenDirXMirror);
-                        double sinU3 = FastMath.sinTable.lookup(u3);
+                        double latitude3 = FastMath.acosTable.lookup(screenDirXMirror);
+                        double sinLatitude3 = FastMath.sinTable.lookup(latitude3);
                         double numerator3 = sphereXRotZ + screenDirZMirror;
-                        double ratio3 = numerator3 / sinU3;
-                        double u3_2 = screenDirDepthMirror > sphereXRotZFlipZ ? 2D * Math.PI - FastMath.asinTable.lookup(ratio3) : FastMath.asinTable.lookup(ratio3);
-                        if(u3_2 != u3_2)
+                        double ratio3 = numerator3 / sinLatitude3;
+                        double longitude3 = screenDirDepthMirror > sphereXRotZFlipZ ? 2D * Math.PI - FastMath.acosTable.lookup(ratio3) : FastMath.acosTable.lookup(ratio3);
+                        if(longitude3 != longitude3)
                         {
-                            u3 = Math.acos(screenDirXMirror);
-                            ratio3 = numerator3 / Math.sin(u3);
-                            u3_2 = screenDirDepthMirror > sphereXRotZFlipZ ? 2D * Math.PI - FastMath.asinTable.lookup(ratio3) : FastMath.asinTable.lookup(ratio3);
+                            latitude3 = Math.acos(screenDirXMirror);
+                            ratio3 = numerator3 / Math.sin(latitude3);
+                            longitude3 = screenDirDepthMirror > sphereXRotZFlipZ ? 2D * Math.PI - FastMath.acosTable.lookup(ratio3) : FastMath.acosTable.lookup(ratio3);
                         }
-                        int rowOffset3 = colorMap.width * (int)(u3 * scaleV);
-                        Framebuffer.getPixels(frame)[mirrorRowStart + x] = blendPixel(simulation.glowBottomLeft[pixelIndex], rowOffset3 + (int)(u3_2 * scaleU));
+                        int rowOffset3 = colorMap.width * (int)(latitude3 * scaleV);
+                        Framebuffer.getPixels(frame)[mirrorRowStart + x] = blendPixel(simulation.glowBottomLeft[pixelIndex], rowOffset3 + (int)(longitude3 * scaleU));
                         double screenDirX3 = screenDirZMirror - sphereXRotZ;
                         double screenDirY3 = screenDirDepthMirror + sphereXRotZFlipZ;
-                        double ratio4 = screenDirX3 / sinU3;
-                        double u4_2 = screenDirY3 > 0.0D ? 2D * Math.PI - FastMath.asinTable.lookup(ratio4) : FastMath.asinTable.lookup(ratio4);
-                        if(u4_2 != u4_2)
+                        double ratio4 = screenDirX3 / sinLatitude3;
+                        double longitude4 = screenDirY3 > 0.0D ? 2D * Math.PI - FastMath.acosTable.lookup(ratio4) : FastMath.acosTable.lookup(ratio4);
+                        if(longitude4 != longitude4)
                         {
                             ratio4 = screenDirX3 / Math.sin(Math.acos(screenDirXMirror));
-                            u4_2 = screenDirY3 > 0.0D ? 2D * Math.PI - FastMath.asinTable.lookup(ratio4) : FastMath.asinTable.lookup(ratio4);
+                            longitude4 = screenDirY3 > 0.0D ? 2D * Math.PI - FastMath.acosTable.lookup(ratio4) : FastMath.acosTable.lookup(ratio4);
                         }
-                        Framebuffer.getPixels(frame)[mirrorRowStart + mirrorXPixelIdx] = blendPixel(simulation.glowBottomRight[pixelIndex], rowOffset3 + (int)(u4_2 * scaleU));
+                        Framebuffer.getPixels(frame)[mirrorRowStart + mirrorXPixelIdx] = blendPixel(simulation.glowBottomRight[pixelIndex], rowOffset3 + (int)(longitude4 * scaleU));
                     } else
                     {
                         // outside the lens: mix the glow intensity with the background colour
@@ -377,18 +377,18 @@ public final class LensApplet extends Applet
     }
 
     // adds the glow intensity to each channel of the texture colour, clamped to 255
-    private final int blendPixel(int glow, int screenPixelIdx)
+    private final int blendPixel(int glow, int texelIdx)
     {
         int glowLevel = glow & 0xff;
-        int finalR = (WebUtil.getRedChannel(colorMap)[screenPixelIdx] & 0xff) + glowLevel;
+        int finalR = (WebUtil.getRedChannel(colorMap)[texelIdx] & 0xff) + glowLevel;
         if(finalR > 0xff)
             finalR = 0xff;
         finalR <<= 16;
-        int finalG = (WebUtil.getGreenChannel(colorMap)[screenPixelIdx] & 0xff) + glowLevel;
+        int finalG = (WebUtil.getGreenChannel(colorMap)[texelIdx] & 0xff) + glowLevel;
         if(finalG > 0xff)
             finalG = 0xff;
         finalR |= finalG << 8;
-        int finalB = (WebUtil.getBlueChannel(colorMap)[screenPixelIdx] & 0xff) + glowLevel;
+        int finalB = (WebUtil.getBlueChannel(colorMap)[texelIdx] & 0xff) + glowLevel;
         if(finalB > 0xff)
             finalB = 0xff;
         return finalR | finalB;

@@ -33,7 +33,7 @@ public final class FastMath
     private static final int SIZE = 8192;
 
     /** The arc cosine over [-1, 1]; run() reads it as a latitude in [0, π]. */
-    public static FastMath asinTable;
+    public static FastMath acosTable;
     /** The sine over [0, π]. */
     public static FastMath sinTable;
     private final double min;
