@@ -58,17 +58,17 @@ public final class LensApplet extends Applet
         // The applet is always square. The size parameter must lie in 180..maxDim, and a missing,
         // unparsable or out-of-range value gives 300. maxDim is 700 on the matching host and 350
         // elsewhere.
-        int minDim = 300;
+        int size = 300;
         int maxDim = getDocumentBase().getHost().endsWith(Strings.get(237)) ? 700 : 350;
         try
         {
-            minDim = Integer.parseInt(getParameter(Strings.get(257)));
-            if(minDim < 180 || minDim > maxDim)
-                minDim = 300;
+            size = Integer.parseInt(getParameter(Strings.get(257)));
+            if(size < 180 || size > maxDim)
+                size = 300;
         }
         catch(Exception exception) { }
-        height = minDim;
-        width = minDim;
+        height = size;
+        width = size;
         setSize(width, height);
         String orientation = getParameter(Strings.get(262));
         String textureName;
@@ -89,21 +89,21 @@ public final class LensApplet extends Applet
         {
             glowColor = Integer.parseInt(getParameter(Strings.get(286)), 16);
         }
-        catch(Exception exception1) { }
+        catch(Exception exception) { }
         simulation = new LensSimulation(this);
         // No layout manager, so the buttons keep the absolute bounds given below.
         setLayout(null);
         leftControl = new ControlButton(new RotateLeftListener(this));
         // Control buttons sit in two rows at height-40 and height-21, in columns 5, 24, 43 and 62.
         // For size 300 the rows are at y 260 and 279.
-        ImageButton rotateLeftBtn = new ImageButton(5, height - 40, 16, getImage(getClass().getResource(Strings.get(292))));
-        rotateLeftBtn.addMouseListener(leftControl.topListener());
-        rotateLeftBtn.setCursor(new Cursor(Cursor.HAND_CURSOR));
-        add(rotateLeftBtn);
-        ImageButton rotateRightBtn = new ImageButton(5, height - 21, 16, getImage(getClass().getResource(Strings.get(311))));
-        rotateRightBtn.addMouseListener(leftControl.bottomListener());
-        rotateRightBtn.setCursor(new Cursor(Cursor.HAND_CURSOR));
-        add(rotateRightBtn);
+        ImageButton rotateLeftUpBtn = new ImageButton(5, height - 40, 16, getImage(getClass().getResource(Strings.get(292))));
+        rotateLeftUpBtn.addMouseListener(leftControl.topListener());
+        rotateLeftUpBtn.setCursor(new Cursor(Cursor.HAND_CURSOR));
+        add(rotateLeftUpBtn);
+        ImageButton rotateLeftDownBtn = new ImageButton(5, height - 21, 16, getImage(getClass().getResource(Strings.get(311))));
+        rotateLeftDownBtn.addMouseListener(leftControl.bottomListener());
+        rotateLeftDownBtn.setCursor(new Cursor(Cursor.HAND_CURSOR));
+        add(rotateLeftDownBtn);
         try
         {
             // Looks up a listener class and a method by name and calls that method. Any exception,
@@ -112,12 +112,12 @@ public final class LensApplet extends Applet
             Method method = getClass().getMethod(Strings.get(365), listenerClass);
             method.invoke(this, new Launcher(this));
         }
-        catch(Exception exception2) { }
+        catch(Exception exception) { }
         rightControl = new ControlButton(new RotateRightListener(this));
-        ImageButton rotateRightBtn2 = new ImageButton(43, height - 40, 16, getImage(getClass().getResource(Strings.get(387))));
-        rotateRightBtn2.addMouseListener(rightControl.topListener());
-        rotateRightBtn2.setCursor(new Cursor(Cursor.HAND_CURSOR));
-        add(rotateRightBtn2);
+        ImageButton rotateRightUpBtn = new ImageButton(43, height - 40, 16, getImage(getClass().getResource(Strings.get(387))));
+        rotateRightUpBtn.addMouseListener(rightControl.topListener());
+        rotateRightUpBtn.setCursor(new Cursor(Cursor.HAND_CURSOR));
+        add(rotateRightUpBtn);
         ImageButton rotateRightDownBtn = new ImageButton(43, height - 21, 16, getImage(getClass().getResource(Strings.get(405))));
         rotateRightDownBtn.addMouseListener(rightControl.bottomListener());
         rotateRightDownBtn.setCursor(new Cursor(Cursor.HAND_CURSOR));
